@@ -431,7 +431,6 @@ public class GlucoseAlarmService extends WorkQueueService {
 
                 builder.setSound(alarmSound);
                 builder.group = "alarmsChannelId";
-                builder.channelId = "fixedLowGlucoseAlarmChannelId";
                 notification = builder.build();
                 break;
             }
