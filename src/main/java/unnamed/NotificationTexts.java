@@ -2,7 +2,7 @@ package unnamed;
 
 public class NotificationTexts {
     /** The longest text a notification keeps. */
-    public static final int MAX_LENGTH = 5 * 1024;
+    private static final int MAX_LENGTH = 5 * 1024;
 
     public static CharSequence limitLength(CharSequence text) {
         return text != null && text.length() > MAX_LENGTH ? text.subSequence(0, MAX_LENGTH) : text;
