@@ -30,15 +30,15 @@ public class NotificationBuilder {
     }
 
     public void setTicker(CharSequence ticker) {
-        this.ticker = NotificationTexts.limitLength(ticker);
+        this.ticker = ticker;
     }
 
     public void setContentTitle(CharSequence title) {
-        contentTitle = NotificationTexts.limitLength(title);
+        contentTitle = title;
     }
 
     public void setContentText(CharSequence text) {
-        contentText = NotificationTexts.limitLength(text);
+        contentText = text;
     }
 
     /** Sets or clears Notification flags (16 auto-cancel, 8 only-alert-once). */
