@@ -510,10 +510,10 @@ public class GlucoseAlarmService extends WorkQueueService {
         intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", (Serializable) type);
         intent.setAction("com.freestylelibre.app.pt.action.ALARM_DISMISSED");
         // PendingIntent matching ignores extras, so the action is what keeps this apart from the
-        // tapped and cleared intents. FLAG_UPDATE_CURRENT rewrites the extras of any earlier
-        // intent with the same action and request code 0. FLAG_IMMUTABLE prevents the intent from
-        // being changed by whoever fires it.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // tapped and cleared intents, and the type's request code keeps each type's intent apart.
+        // FLAG_UPDATE_CURRENT rewrites the extras of an earlier intent of the same type.
+        // FLAG_IMMUTABLE prevents the intent from being changed by whoever fires it.
+        return PendingIntent.getActivity(context, type.ordinal(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createClearedIntent(Context context, AlarmType type) {
@@ -523,7 +523,7 @@ public class GlucoseAlarmService extends WorkQueueService {
         // This is the only place that marks a clear as user-initiated.
         intent.putExtra("com.freestylelibre.app.pt.extras.IS_USER_CLEARED", true);
         intent.setAction("com.freestylelibre.app.pt.action.ALARM_CLEARED");
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, type.ordinal(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -583,7 +583,7 @@ public class GlucoseAlarmService extends WorkQueueService {
             final Intent alarmTrampolineIntent = new Intent(context, AlarmTrampolineActivity.class);
             alarmTrampolineIntent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", (Serializable) type);
             alarmTrampolineIntent.setAction("com.freestylelibre.app.pt.action.ALARM_TAPPED");
-            pendingIntent = PendingIntent.getActivity(context, 0, alarmTrampolineIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, type.ordinal(), alarmTrampolineIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         builder.contentIntent = pendingIntent;

@@ -12,11 +12,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
 import android.content.Intent;
 
 import com.torvodor.app.core.App;
 import com.torvodor.app.core.alarms.AlarmsCoordinator;
 import com.torvodor.app.database.AlarmsStateEntity;
+
+import java.util.EnumSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +86,22 @@ public class AlarmAnswerTest {
         assertTrue(state.isSignalLossEpisodeOngoing);
         assertFalse(state.isSignalLossAlarmCleared);
         assertEquals((long) state.dismissedTime.get(AlarmType.SIGNAL_LOSS), state.savedTime);
+    }
+
+    @Test
+    public void eachOfSeveralNotificationsAnswersForItsOwnType() {
+        Notification high = trigger(AlarmType.HIGH_GLUCOSE, null);
+        Notification low = trigger(AlarmType.LOW_GLUCOSE, null);
+        Notification fixLow = trigger(AlarmType.FIX_LOW_GLUCOSE, null);
+        trigger(AlarmType.SIGNAL_LOSS, null);
+        fire(high.contentIntent);
+        fire(low.actions[0].actionIntent);
+        fire(fixLow.deleteIntent);
+
+        AlarmsStateEntity state = AlarmsCoordinator.alarmsState;
+        assertEquals(EnumSet.of(AlarmType.LOW_GLUCOSE), state.dismissedTime.keySet());
+        assertEquals(EnumSet.of(AlarmType.FIX_LOW_GLUCOSE, AlarmType.HIGH_GLUCOSE), state.clearedByUser.keySet());
+        assertNotNull(posted(AlarmType.SIGNAL_LOSS));
     }
 
     @Test
