@@ -14,7 +14,7 @@ public class IconCompat {
     }
 
     /** A resource icon; an empty package means the package of whoever draws it. */
-    public static IconCompat a(String resPackage, int resId) {
+    public static IconCompat createWithResource(String resPackage, int resId) {
         return new IconCompat(resPackage, resId);
     }
 

@@ -328,7 +328,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.a("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
@@ -364,7 +364,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.a("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
@@ -401,7 +401,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.a("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
@@ -439,7 +439,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.a("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
