@@ -328,7 +328,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
@@ -364,7 +364,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
@@ -401,7 +401,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
@@ -439,7 +439,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 PendingIntent deleteIntent = createClearedIntent(this, notification_type);
                 PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
                 String dismissText = getString(R.string.dismiss_3d);
-                IconCompat dismissIcon = IconCompat.createWithResource("", 2131230860);
+                IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
                 CharSequence dismissTitle = NotificationTexts.limitLength(dismissText);
                 ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
@@ -470,7 +470,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 builder.setSound(alarmSound);
                 builder.group = "alarmsChannelId";
                 builder.channelId = "signalLossAlarmChannelId";
-                builder.notification.icon = 2131231020;
+                builder.notification.icon = R.drawable.ic_signal_loss;
                 notification = builder.build();
                 break;
             }
@@ -490,7 +490,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 builder.priority = 4;
 
                 builder.setSound(alarmSound);
-                builder.notification.icon = 2131231019;
+                builder.notification.icon = R.drawable.ic_alarms_unavailable;
                 builder.group = "errorsChannelId";
                 // This re-enables flag 8, which createNotificationBuilder always turns off. It
                 // must stay after the builder is created.
@@ -532,7 +532,7 @@ public class GlucoseAlarmService extends WorkQueueService {
      */
     public static NotificationBuilder createNotificationBuilder(Context context, String channelId, AlarmType type) {
         NotificationBuilder builder = new NotificationBuilder(context, channelId);
-        builder.notification.icon = 2131231013;
+        builder.notification.icon = R.drawable.ic_alarm;
         builder.priority = 4;
 
         PendingIntent pendingIntent;
