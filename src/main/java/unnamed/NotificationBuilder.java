@@ -41,7 +41,7 @@ public class NotificationBuilder {
         contentText = text;
     }
 
-    /** Sets or clears Notification flags (16 auto-cancel, 8 only-alert-once). */
+    /** Sets or clears Notification flags, such as FLAG_AUTO_CANCEL. */
     public void setFlag(int mask, boolean on) {
         if (on) {
             notification.flags |= mask;

@@ -348,7 +348,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 builder.setTicker(getString(R.string.alarm_high_glucose));
                 builder.setContentTitle(getContentTitle(R.string.alarm_high_glucose));
                 builder.setContentText(getContentText(glucoseInfo));
-                builder.setFlag(16, true);
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 builder.priority = 4;
 
                 builder.actions.add(dismissAction);
@@ -385,7 +385,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 builder.setTicker(getString(R.string.alarm_low_glucose));
                 builder.setContentTitle(getContentTitle(R.string.alarm_low_glucose));
                 builder.setContentText(getContentText(glucoseInfo));
-                builder.setFlag(16, true);
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 builder.priority = 4;
 
                 builder.actions.add(dismissAction);
@@ -424,7 +424,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 builder.setTicker(getString(R.string.alarm_serious_low_glucose));
                 builder.setContentTitle(getContentTitle(R.string.alarm_serious_low_glucose));
                 builder.setContentText(getContentText(glucoseInfo));
-                builder.setFlag(16, true);
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 builder.priority = 4;
 
                 builder.actions.add(dismissAction);
@@ -462,7 +462,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 // ignored for this type.
                 builder.setContentTitle(getString(R.string.signal_loss_title) + "  \u26a0\ufe0f");
                 builder.setContentText(getString(R.string.signal_loss_msg));
-                builder.setFlag(16, true);
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 builder.priority = 4;
 
                 builder.actions.add(dismissAction);
@@ -486,15 +486,15 @@ public class GlucoseAlarmService extends WorkQueueService {
                 builder.setTicker(getString(R.string.alarms_unavailable_title));
                 builder.setContentTitle(getString(R.string.alarms_unavailable_title) + "  \u26a0\ufe0f");
                 builder.setContentText(getString(R.string.alarms_unavailable_msg7));
-                builder.setFlag(16, true);
+                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 builder.priority = 4;
 
                 builder.setSound(alarmSound);
                 builder.notification.icon = R.drawable.ic_alarms_unavailable;
                 builder.group = "errorsChannelId";
-                // This re-enables flag 8, which createNotificationBuilder always turns off. It
-                // must stay after the builder is created.
-                builder.setFlag(8, true);
+                // This re-enables only-alert-once, which createNotificationBuilder always turns
+                // off. It must stay after the builder is created.
+                builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                 notification = builder.build();
                 break;
             }
@@ -528,7 +528,7 @@ public class GlucoseAlarmService extends WorkQueueService {
 
     /**
      * This sets the defaults every alarm notification starts from: icon, priority, tap target,
-     * flag 8 off and the shared alarm vibration pattern.
+     * only-alert-once off and the shared alarm vibration pattern.
      */
     public static NotificationBuilder createNotificationBuilder(Context context, String channelId, AlarmType type) {
         NotificationBuilder builder = new NotificationBuilder(context, channelId);
@@ -587,7 +587,7 @@ public class GlucoseAlarmService extends WorkQueueService {
         }
 
         builder.contentIntent = pendingIntent;
-        builder.setFlag(8, false);
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
 
         long[] vibrationPattern = VibrationPatterns.ALARM;
         builder.notification.vibrate = vibrationPattern;
