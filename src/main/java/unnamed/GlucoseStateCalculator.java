@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Spanned;
@@ -58,11 +59,11 @@ public class GlucoseStateCalculator {
         public Spanned formatGlucose(Context context, GlucoseReadingState state) {
             switch (state) {
                 case BELOW_RANGE:
-                    return SpannableTexts.create(0, "LO");
+                    return SpannableTexts.create(Typeface.NORMAL, "LO");
                 case ABOVE_RANGE:
-                    return SpannableTexts.create(0, "HI");
+                    return SpannableTexts.create(Typeface.NORMAL, "HI");
                 default:
-                    return SpannableTexts.create(0, unit.format(sensorGlucose.getGlucoseValue()));
+                    return SpannableTexts.create(Typeface.NORMAL, unit.format(sensorGlucose.getGlucoseValue()));
             }
         }
 

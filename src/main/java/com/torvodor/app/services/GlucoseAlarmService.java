@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -240,7 +241,7 @@ public class GlucoseAlarmService extends WorkQueueService {
             AppLog.warn("getContentText glucoseInfo null");
             Context context = getApplicationContext();
             String dismissText = context != null ? context.getString(R.string.dismiss_alarm) : null;
-            return SpannableTexts.create(0, dismissText != null ? dismissText : "");
+            return SpannableTexts.create(Typeface.NORMAL, dismissText != null ? dismissText : "");
         }
 
         AppLog.info("getContentText.glucoseInfo=%s", glucoseInfo.toString());
@@ -268,9 +269,9 @@ public class GlucoseAlarmService extends WorkQueueService {
                 text = text + " - " + contentText;
             }
             AppLog.info("Spoken text [" + text + "]");
-            spannable = SpannableTexts.create(0, text);
+            spannable = SpannableTexts.create(Typeface.NORMAL, text);
         } else if (mode.isOutOfRange()) {
-            spannable = SpannableTexts.create(0, result + "  " + contentText);
+            spannable = SpannableTexts.create(Typeface.NORMAL, result + "  " + contentText);
         } else {
             final String n = calcResult.unit.getLabel(context);
             final TrendArrow trendArrow = calcResult.trendArrow;
@@ -298,7 +299,7 @@ public class GlucoseAlarmService extends WorkQueueService {
             }
             // For example, result "120", unit "mg/dL", STABLE and no BG check give "120 mg/dL  →
             // ".
-            spannable = SpannableTexts.create(0, result + " " + n + " " + m + " " + contentText);
+            spannable = SpannableTexts.create(Typeface.NORMAL, result + " " + n + " " + m + " " + contentText);
         }
         return spannable;
     }
@@ -307,7 +308,7 @@ public class GlucoseAlarmService extends WorkQueueService {
         // The title gets two spaces and a warning emoji (U+26A0 with variation selector U+FE0F)
         // appended.
         final String contentTitle = getString(stringRes) + "  \u26a0\ufe0f";
-        SpannableString title = SpannableTexts.create(1, contentTitle);
+        SpannableString title = SpannableTexts.create(Typeface.BOLD, contentTitle);
         AppLog.info("contentTitle=%s", title);
         return title;
     }
