@@ -340,7 +340,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 NotificationRemoteInput[] textInputArray = !textInputs.isEmpty() ? textInputs.toArray(new NotificationRemoteInput[textInputs.size()]) : null;
                 // The dismiss action routes through the trampoline with ALARM_DISMISSED. Swiping
                 // the notification away goes through the delete intent with ALARM_CLEARED instead.
-                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, 0, true, false, false);
+                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, Notification.Action.SEMANTIC_ACTION_NONE, true, false, false);
                 NotificationBuilder builder = createBuilderForType(this, notification_type);
                 // These settings are applied on top of the defaults from
                 // createNotificationBuilder. Whatever is set here overrides those defaults.
@@ -372,7 +372,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 ArrayList<NotificationRemoteInput> textInputs = new ArrayList<>();
                 NotificationRemoteInput[] dataOnlyArray = dataOnlyInputs.isEmpty() ? null : dataOnlyInputs.toArray(new NotificationRemoteInput[dataOnlyInputs.size()]);
                 NotificationRemoteInput[] textInputArray = !textInputs.isEmpty() ? textInputs.toArray(new NotificationRemoteInput[textInputs.size()]) : null;
-                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, 0, true, false, false);
+                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, Notification.Action.SEMANTIC_ACTION_NONE, true, false, false);
                 Uri alarmSound;
                 if (AlarmsCoordinator.toneSettings.lowGlucoseTone == 0) {
                     alarmSound = AlarmSounds.lowGlucose(getPackageName());
@@ -409,7 +409,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 ArrayList<NotificationRemoteInput> textInputs = new ArrayList<>();
                 NotificationRemoteInput[] dataOnlyArray = dataOnlyInputs.isEmpty() ? null : dataOnlyInputs.toArray(new NotificationRemoteInput[dataOnlyInputs.size()]);
                 NotificationRemoteInput[] textInputArray = !textInputs.isEmpty() ? textInputs.toArray(new NotificationRemoteInput[textInputs.size()]) : null;
-                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, 0, true, false, false);
+                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, Notification.Action.SEMANTIC_ACTION_NONE, true, false, false);
                 Uri alarmSound;
                 // Fixed low shares the low-glucose tone setting. Its fallback is the system
                 // default alarm sound, not the notification sound.
@@ -447,7 +447,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 ArrayList<NotificationRemoteInput> textInputs = new ArrayList<>();
                 NotificationRemoteInput[] dataOnlyArray = dataOnlyInputs.isEmpty() ? null : dataOnlyInputs.toArray(new NotificationRemoteInput[dataOnlyInputs.size()]);
                 NotificationRemoteInput[] textInputArray = !textInputs.isEmpty() ? textInputs.toArray(new NotificationRemoteInput[textInputs.size()]) : null;
-                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, 0, true, false, false);
+                NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, Notification.Action.SEMANTIC_ACTION_NONE, true, false, false);
                 Uri alarmSound;
                 if (AlarmsCoordinator.toneSettings.signalLossTone == 0) {
                     alarmSound = AlarmSounds.signalLoss(getPackageName());
