@@ -25,7 +25,6 @@ import com.torvodor.app.database.AlarmsStateEntity;
 import com.torvodor.app.ui.AlarmTrampolineActivity;
 import com.torvodor.app.ui.help.AlarmTutorialActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
@@ -103,10 +102,9 @@ public class GlucoseAlarmService extends WorkQueueService {
                 return;
             }
 
-            final Serializable notificationType = intent.getSerializableExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE");
             // If the extra holds some other Serializable, this cast throws ClassCastException. The
             // catch at the end logs and reports it, so the work item is skipped.
-            final AlarmType type = (AlarmType) notificationType;
+            final AlarmType type = (AlarmType) intent.getSerializableExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE");
             if (type == null) {
                 return;
             }
@@ -508,7 +506,7 @@ public class GlucoseAlarmService extends WorkQueueService {
 
     public static PendingIntent createDismissedIntent(Context context, AlarmType type) {
         final Intent intent = new Intent(context, AlarmTrampolineActivity.class);
-        intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", (Serializable) type);
+        intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", type);
         intent.setAction("com.freestylelibre.app.pt.action.ALARM_DISMISSED");
         // PendingIntent matching ignores extras, so the action is what keeps this apart from the
         // tapped and cleared intents, and the type's request code keeps each type's intent apart.
@@ -520,7 +518,7 @@ public class GlucoseAlarmService extends WorkQueueService {
     public static PendingIntent createClearedIntent(Context context, AlarmType type) {
         AppLog.warn("Creating user cleared intent");
         final Intent intent = new Intent(context, AlarmTrampolineActivity.class);
-        intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", (Serializable) type);
+        intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", type);
         // This is the only place that marks a clear as user-initiated.
         intent.putExtra("com.freestylelibre.app.pt.extras.IS_USER_CLEARED", true);
         intent.setAction("com.freestylelibre.app.pt.action.ALARM_CLEARED");
@@ -542,7 +540,7 @@ public class GlucoseAlarmService extends WorkQueueService {
             final Intent tutorial_intent = new Intent(context, AlarmTutorialActivity.class);
             final ArrayList<Intent> intents = new ArrayList<>();
             tutorial_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            tutorial_intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", (Serializable) type);
+            tutorial_intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", type);
             ComponentName name = tutorial_intent.getComponent();
             if (name == null) {
                 name = tutorial_intent.resolveActivity(context.getPackageManager());
@@ -582,7 +580,7 @@ public class GlucoseAlarmService extends WorkQueueService {
             // Every other type sends a tap through the trampoline as ALARM_TAPPED. onHandleWork
             // then stops and clears the alarm.
             final Intent alarmTrampolineIntent = new Intent(context, AlarmTrampolineActivity.class);
-            alarmTrampolineIntent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", (Serializable) type);
+            alarmTrampolineIntent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", type);
             alarmTrampolineIntent.setAction("com.freestylelibre.app.pt.action.ALARM_TAPPED");
             pendingIntent = PendingIntent.getActivity(context, type.ordinal(), alarmTrampolineIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
