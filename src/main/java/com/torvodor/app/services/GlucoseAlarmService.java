@@ -323,9 +323,8 @@ public class GlucoseAlarmService extends WorkQueueService {
                 } else {
                     alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
-                final AlarmType notification_type = type;
-                PendingIntent deleteIntent = createClearedIntent(this, notification_type);
-                PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
+                PendingIntent deleteIntent = createClearedIntent(this, type);
+                PendingIntent dismissIntent = createDismissedIntent(this, type);
                 String dismissText = getString(R.string.dismiss_3d);
                 IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
@@ -339,7 +338,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                 // The dismiss action routes through the trampoline with ALARM_DISMISSED. Swiping
                 // the notification away goes through the delete intent with ALARM_CLEARED instead.
                 NotificationAction dismissAction = new NotificationAction(dismissIcon, dismissTitle, dismissIntent, extras, textInputArray, dataOnlyArray, true, Notification.Action.SEMANTIC_ACTION_NONE, true, false, false);
-                NotificationBuilder builder = createBuilderForType(this, notification_type);
+                NotificationBuilder builder = createBuilderForType(this, type);
                 // These settings are applied on top of the defaults from
                 // createNotificationBuilder. Whatever is set here overrides those defaults.
                 builder.notification.deleteIntent = deleteIntent;
@@ -359,9 +358,8 @@ public class GlucoseAlarmService extends WorkQueueService {
                 break;
             }
             case LOW_GLUCOSE: {
-                final AlarmType notification_type = type;
-                PendingIntent deleteIntent = createClearedIntent(this, notification_type);
-                PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
+                PendingIntent deleteIntent = createClearedIntent(this, type);
+                PendingIntent dismissIntent = createDismissedIntent(this, type);
                 String dismissText = getString(R.string.dismiss_3d);
                 IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
@@ -378,7 +376,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                     alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
-                NotificationBuilder builder = createBuilderForType(this, notification_type);
+                NotificationBuilder builder = createBuilderForType(this, type);
                 builder.notification.deleteIntent = deleteIntent;
 
                 builder.setTicker(getString(R.string.alarm_low_glucose));
@@ -396,9 +394,8 @@ public class GlucoseAlarmService extends WorkQueueService {
                 break;
             }
             case FIX_LOW_GLUCOSE: {
-                final AlarmType notification_type = type;
-                PendingIntent deleteIntent = createClearedIntent(this, notification_type);
-                PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
+                PendingIntent deleteIntent = createClearedIntent(this, type);
+                PendingIntent dismissIntent = createDismissedIntent(this, type);
                 String dismissText = getString(R.string.dismiss_3d);
                 IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
@@ -417,7 +414,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                     alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 }
 
-                NotificationBuilder builder = createBuilderForType(this, notification_type);
+                NotificationBuilder builder = createBuilderForType(this, type);
                 builder.notification.deleteIntent = deleteIntent;
 
                 builder.setTicker(getString(R.string.alarm_serious_low_glucose));
@@ -434,9 +431,8 @@ public class GlucoseAlarmService extends WorkQueueService {
                 break;
             }
             case SIGNAL_LOSS: {
-                final AlarmType notification_type = type;
-                PendingIntent deleteIntent = createClearedIntent(this, notification_type);
-                PendingIntent dismissIntent = createDismissedIntent(this, notification_type);
+                PendingIntent deleteIntent = createClearedIntent(this, type);
+                PendingIntent dismissIntent = createDismissedIntent(this, type);
                 String dismissText = getString(R.string.dismiss_3d);
                 IconCompat dismissIcon = IconCompat.createWithResource("", R.drawable.ic_dismiss);
                 Bundle extras = new Bundle();
@@ -453,7 +449,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                     alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
-                NotificationBuilder builder = createBuilderForType(this, notification_type);
+                NotificationBuilder builder = createBuilderForType(this, type);
                 builder.notification.deleteIntent = deleteIntent;
 
                 builder.setTicker(getString(R.string.alarm_signal_loss));
@@ -475,11 +471,10 @@ public class GlucoseAlarmService extends WorkQueueService {
             }
             // This is the only type built without a dismiss action.
             case ALARMS_UNAVAILABLE: {
-                final AlarmType notification_type = type;
-                PendingIntent deleteIntent = createClearedIntent(this, notification_type);
+                PendingIntent deleteIntent = createClearedIntent(this, type);
                 Uri alarmSound = AlarmSounds.alarmsUnavailable(getPackageName());
 
-                NotificationBuilder builder = createBuilderForType(this, notification_type);
+                NotificationBuilder builder = createBuilderForType(this, type);
                 builder.notification.deleteIntent = deleteIntent;
 
                 builder.setTicker(getString(R.string.alarms_unavailable_title));
@@ -588,8 +583,7 @@ public class GlucoseAlarmService extends WorkQueueService {
         builder.contentIntent = pendingIntent;
         builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
 
-        long[] vibrationPattern = VibrationPatterns.ALARM;
-        builder.notification.vibrate = vibrationPattern;
+        builder.notification.vibrate = VibrationPatterns.ALARM;
         return builder;
     }
 }
