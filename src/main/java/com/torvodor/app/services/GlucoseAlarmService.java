@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 
 import unnamed.AlarmChannelSupport;
-import unnamed.AlarmHandler;
 import unnamed.AlarmSounds;
 import unnamed.AlarmType;
 import unnamed.Analytics;
@@ -139,7 +138,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                     // record an event, then branch again on the action. ALARMS_UNAVAILABLE has no
                     // analytics event.
                     notificationManager.cancel(alarmTags.get(type), 12);
-                    AppLog.debug("in alarm_dismissed and intent.getAction is %s, is user cleared %s of type %s", intent.getAction(), isUserCleared, type);
+                    AppLog.debug("in alarm_dismissed and intent.getAction is %s, is user cleared %s of type %s", action, isUserCleared, type);
 
                     switch (type) {
                         case FIX_LOW_GLUCOSE:
@@ -156,21 +155,20 @@ public class GlucoseAlarmService extends WorkQueueService {
                             break;
                     }
 
-                    switch (intent.getAction()) {
+                    switch (action) {
                         case "com.freestylelibre.app.pt.action.ALARM_TAPPED": {
-                            final AlarmsCoordinator coordinator = alarmsCoordinator;
                             // One timestamp is shared by clear, dismiss and save, so all three
                             // record the same instant. A tap always counts as user-cleared.
                             final long now = AlarmsCoordinator.currentTime();
-                            coordinator.alarmHandler.stopAlarm();
-                            coordinator.alarmHandler.clearAlarm(type, now, true);
+                            alarmsCoordinator.alarmHandler.stopAlarm();
+                            alarmsCoordinator.alarmHandler.clearAlarm(type, now, true);
                             if (type == AlarmType.HIGH_GLUCOSE || type == AlarmType.LOW_GLUCOSE) {
                                 // For high and low alarms, the dismissal is recorded only while
                                 // glucose data is available. The state is saved either way.
                                 if (App.glucoseAvailable) {
-                                    coordinator.alarmHandler.dismissAlarm(type, now);
+                                    alarmsCoordinator.alarmHandler.dismissAlarm(type, now);
                                 }
-                                coordinator.alarmHandler.saveState(now);
+                                alarmsCoordinator.alarmHandler.saveState(now);
                             }
                             break;
                         }
@@ -180,10 +178,7 @@ public class GlucoseAlarmService extends WorkQueueService {
                             alarmsCoordinator.alarmHandler.clearAlarm(type, AlarmsCoordinator.currentTime(), isUserCleared);
                             break;
                         case "com.freestylelibre.app.pt.action.ALARM_DISMISSED": {
-                            final AlarmsCoordinator coordinator = alarmsCoordinator;
-                            final AlarmHandler handler = coordinator.alarmHandler;
-                            AlarmsCoordinator.currentTime();
-                            handler.stopAlarm();
+                            alarmsCoordinator.alarmHandler.stopAlarm();
                             // The signal-loss flags are changed on the shared state before
                             // dismissAlarm and saveState run. That way the saved state already
                             // marks the episode as ongoing and user-dismissed.
@@ -194,8 +189,8 @@ public class GlucoseAlarmService extends WorkQueueService {
                                 state.isSignalLossAlarmCleared = false;
                             }
                             final long now = AlarmsCoordinator.currentTime();
-                            coordinator.alarmHandler.dismissAlarm(type, now);
-                            coordinator.alarmHandler.saveState(now);
+                            alarmsCoordinator.alarmHandler.dismissAlarm(type, now);
+                            alarmsCoordinator.alarmHandler.saveState(now);
                             break;
                         }
                     }
