@@ -17,7 +17,6 @@ import android.text.Spanned;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TrendArrow;
 import com.freestylelibre.app.pt.R;
 import com.torvodor.app.core.App;
 import com.torvodor.app.core.alarms.AlarmsCoordinator;
@@ -243,56 +242,51 @@ public class GlucoseAlarmService extends WorkQueueService {
         analytics.setProperty("text_to_speech", Boolean.toString(isTextToSpeechEnabled));
         SpannableString spannable;
         Context context = getApplicationContext();
-        boolean textToSpeech = (textToSpeechState != null) && ToggleState.ON == textToSpeechState.get();
-        final GlucoseReadingState mode = glucoseInfo.getReadingState();
-        final GlucoseStateCalculator.GlucoseInformation calcResult = glucoseInfo;
-        final Spanned result = calcResult.formatGlucose(context, mode);
+        final GlucoseReadingState readingState = glucoseInfo.getReadingState();
+        final Spanned formattedGlucose = glucoseInfo.formatGlucose(context, readingState);
         String contentText = "";
         // The BG-check message is appended to whichever of the three text forms is built below.
-        if (calcResult.sensorGlucose.needsBgCheck()) {
+        if (glucoseInfo.sensorGlucose.needsBgCheck()) {
             contentText = context.getString(R.string.check_bg_message_title);
         }
         // With text-to-speech on, the spoken sentence replaces the formatted value, unit and
         // arrow, so the content can be read aloud.
-        if (textToSpeech) {
+        if (isTextToSpeechEnabled) {
             final Resources res = context.getResources();
-            String text = SpokenGlucoseText.build(res, calcResult.sensorGlucose.getGlucoseValue(), calcResult.unit, calcResult.trendArrow);
-            calcResult.sensorGlucose.needsBgCheck();
+            String text = SpokenGlucoseText.build(res, glucoseInfo.sensorGlucose.getGlucoseValue(), glucoseInfo.unit, glucoseInfo.trendArrow);
             if (!TextChecks.isBlank(contentText)) {
                 text = text + " - " + contentText;
             }
             AppLog.info("Spoken text [" + text + "]");
             spannable = SpannableTexts.create(Typeface.NORMAL, text);
-        } else if (mode.isOutOfRange()) {
-            spannable = SpannableTexts.create(Typeface.NORMAL, result + "  " + contentText);
+        } else if (readingState.isOutOfRange()) {
+            spannable = SpannableTexts.create(Typeface.NORMAL, formattedGlucose + "  " + contentText);
         } else {
-            final String n = calcResult.unit.getLabel(context);
-            final TrendArrow trendArrow = calcResult.trendArrow;
-            String m = "";
+            final String unitLabel = glucoseInfo.unit.getLabel(context);
+            String arrow = "";
             // Switching on a null trend arrow throws NullPointerException. NOT_DETERMINED adds no
             // arrow.
-            switch (trendArrow) {
+            switch (glucoseInfo.trendArrow) {
                 case NOT_DETERMINED:
                     break;
                 case FALLING_QUICKLY:
-                    m = " \u2193 ";
+                    arrow = " \u2193 ";
                     break;
                 case FALLING:
-                    m = " \u2198 ";
+                    arrow = " \u2198 ";
                     break;
                 case STABLE:
-                    m = " \u2192 ";
+                    arrow = " \u2192 ";
                     break;
                 case RISING:
-                    m = " \u2197 ";
+                    arrow = " \u2197 ";
                     break;
                 case RISING_QUICKLY:
-                    m = " \u2191 ";
+                    arrow = " \u2191 ";
                     break;
             }
-            // For example, result "120", unit "mg/dL", STABLE and no BG check give "120 mg/dL  →
-            // ".
-            spannable = SpannableTexts.create(Typeface.NORMAL, result + " " + n + " " + m + " " + contentText);
+            // For example, "120", "mg/dL", STABLE and no BG check give "120 mg/dL  →  ".
+            spannable = SpannableTexts.create(Typeface.NORMAL, formattedGlucose + " " + unitLabel + " " + arrow + " " + contentText);
         }
         return spannable;
     }
