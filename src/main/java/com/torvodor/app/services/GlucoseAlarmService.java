@@ -521,24 +521,24 @@ public class GlucoseAlarmService extends WorkQueueService {
         PendingIntent pendingIntent;
         if (type == AlarmType.ALARMS_UNAVAILABLE) {
             // Opens the tutorial with its parent activities as back stack
-            final Intent tutorial_intent = new Intent(context, AlarmTutorialActivity.class);
+            final Intent tutorialIntent = new Intent(context, AlarmTutorialActivity.class);
             final ArrayList<Intent> intents = new ArrayList<>();
-            tutorial_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            tutorial_intent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", type);
-            ComponentName name = tutorial_intent.getComponent();
+            tutorialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            tutorialIntent.putExtra("com.freestylelibre.app.pt.extras.NOTIFICATION_TYPE", type);
+            ComponentName name = tutorialIntent.getComponent();
             if (name == null) {
-                name = tutorial_intent.resolveActivity(context.getPackageManager());
+                name = tutorialIntent.resolveActivity(context.getPackageManager());
             }
             if (name != null) {
                 int insertAt = intents.size();
-                Intent tempParent;
+                Intent parentIntent;
                 try {
-                    tempParent = ParentActivities.getParentIntent(context, name);
-                    while (tempParent != null) {
+                    parentIntent = ParentActivities.getParentIntent(context, name);
+                    while (parentIntent != null) {
                         // Inserting at a fixed index puts each newly found ancestor before its
                         // child. The root activity therefore ends up first.
-                        intents.add(insertAt, tempParent);
-                        tempParent = ParentActivities.getParentIntent(context, tempParent.getComponent());
+                        intents.add(insertAt, parentIntent);
+                        parentIntent = ParentActivities.getParentIntent(context, parentIntent.getComponent());
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // A parent declared with an unknown component is rethrown as an unchecked
@@ -547,19 +547,19 @@ public class GlucoseAlarmService extends WorkQueueService {
                 }
             }
 
-            intents.add(tutorial_intent);
+            intents.add(tutorialIntent);
 
             if (intents.isEmpty()) {
                 throw new IllegalStateException(
                         "No intents added to TaskStackBuilder; cannot getPendingIntent");
             }
-            Intent[] tempNextIntents = intents.toArray(new Intent[0]);
+            Intent[] stackIntents = intents.toArray(new Intent[0]);
             // The flags go on a copy of the root intent. They start a fresh task above the home
             // screen, so pressing back from the stack returns home.
-            tempNextIntents[0] = new Intent(tempNextIntents[0]).addFlags(
+            stackIntents[0] = new Intent(stackIntents[0]).addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-            pendingIntent = PendingIntents.impl.getActivities(context, 0, tempNextIntents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null);
+            pendingIntent = PendingIntents.impl.getActivities(context, 0, stackIntents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null);
         } else {
             // Every other type sends a tap through the trampoline as ALARM_TAPPED. onHandleWork
             // then stops and clears the alarm.
